@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit API's org.bukkit.inventory.InventoryView.
+package org.bukkit.inventory;
+
+public abstract class InventoryView {
+    public abstract Inventory getTopInventory();
+
+    public abstract String getTitle();
+}
