@@ -3,6 +3,4 @@ package org.bukkit.inventory;
 
 public abstract class InventoryView {
     public abstract Inventory getTopInventory();
-
-    public abstract String getTitle();
 }
