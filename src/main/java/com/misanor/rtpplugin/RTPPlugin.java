@@ -102,7 +102,6 @@ public class RTPPlugin extends JavaPlugin implements org.bukkit.event.Listener {
 
         // Register events
         getServer().getPluginManager().registerEvents(this, this);
-        getServer().getPluginManager().registerEvents(configGUI, this);
         getServer().getPluginManager().registerEvents(playerGUI, this);
         getServer().getPluginManager().registerEvents(rtpPortal, this);
 
@@ -479,8 +478,9 @@ public class RTPPlugin extends JavaPlugin implements org.bukkit.event.Listener {
 
         // Includes the sender, at distance zero, and every player in the same world within 10
         // blocks. All of them go to one shared location, and each gets their own back location.
+        Location senderLocation = player.getLocation();
         for (Player partyMember : player.getWorld().getPlayers()) {
-            if (partyMember.getLocation().distance(player.getLocation()) <= 10.0) {
+            if (partyMember.getLocation().distance(senderLocation) <= 10.0) {
                 lastLocations.put(partyMember.getUniqueId(), partyMember.getLocation());
                 partyMember.teleport(randomLocation);
                 partyMember.sendMessage(color(getConfig().getString("rtp.messages.party-teleported", "Your party has been teleported to a random location!")));
