@@ -8,8 +8,8 @@ import org.bukkit.boss.BossBar;
 import org.bukkit.entity.Player;
 
 public class StandInBossBar implements BossBar {
-    String title;
-    double progress = 1.0;
+    public String title;
+    public double progress = 1.0;
     boolean visible = true;
     private final List<StandInPlayer> players = new ArrayList<>();
 

@@ -7,7 +7,7 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 
 public class StandInInventory implements PlayerInventory {
-    final String title;
+    public final String title;
     private final ItemStack[] items;
 
     StandInInventory(String title, int size) {

@@ -22,7 +22,7 @@ public class StandInPlayer extends StandInEntity implements Player {
     private final String name;
     private final boolean op;
     private final StandInInventory inventory = new StandInInventory("Inventory", 36);
-    StandInInventory openInventory;
+    public StandInInventory openInventory;
     public final List<StandInBossBar> bossBars = new ArrayList<>();
     public final List<String> messages = new ArrayList<>();
 
