@@ -102,19 +102,19 @@ public final class Console {
                 player.location.distance(server.world.getSpawnLocation()), server.world.getBiome(x, z),
                 server.world.getType(x, y - 1, z));
         if (player.openInventory != null) {
-            System.out.println("[" + who + "] menu: " + plain(player.openInventory.title));
+            System.out.println("[" + who + "] menu: " + StandInServer.plain(player.openInventory.title));
             printItems(who, player.openInventory);
         }
         System.out.println("[" + who + "] inventory:");
         printItems(who, (StandInInventory) player.getInventory());
         for (StandInBossBar bar : player.bossBars) {
-            System.out.printf("[%s] boss bar: %s (%.2f)%n", who, plain(bar.title), bar.progress);
+            System.out.printf("[%s] boss bar: %s (%.2f)%n", who, StandInServer.plain(bar.title), bar.progress);
         }
         System.out.println("[" + who + "] balance: " + server.economy.getBalance(player));
         for (Entity entity : server.world.getEntities()) {
             if (entity instanceof StandInEntity.Stand) {
                 StandInEntity stand = (StandInEntity) entity;
-                System.out.printf("[%s] armour stand '%s' at %.1f %.1f %.1f%n", who, plain(stand.customName),
+                System.out.printf("[%s] armour stand '%s' at %.1f %.1f %.1f%n", who, StandInServer.plain(stand.customName),
                         stand.location.getX(), stand.location.getY(), stand.location.getZ());
             }
         }
@@ -125,13 +125,9 @@ public final class Console {
             ItemStack item = inventory.getItem(slot);
             if (item == null) continue;
             ItemMeta meta = item.getItemMeta();
-            String name = meta == null || meta.getDisplayName() == null ? "" : " '" + plain(meta.getDisplayName()) + "'";
-            String lore = meta == null || meta.getLore() == null ? "" : " " + plain(String.join(" | ", meta.getLore()));
+            String name = meta == null || meta.getDisplayName() == null ? "" : " '" + StandInServer.plain(meta.getDisplayName()) + "'";
+            String lore = meta == null || meta.getLore() == null ? "" : " " + StandInServer.plain(String.join(" | ", meta.getLore()));
             System.out.println("[" + who + "]   " + slot + ": " + item.getType() + " x" + item.getAmount() + name + lore);
         }
-    }
-
-    private static String plain(String text) {
-        return text == null ? "" : text.replaceAll("\u00A7.", "");
     }
 }

@@ -147,11 +147,15 @@ public class StandInServer implements Server, PluginManager, ServicesManager {
 
     // Prints each line as "[who] text" without colour codes and keeps it
     static void print(String who, String text, List<String> kept) {
-        for (String line : text.split("\n")) {
-            String plain = line.replaceAll("\u00A7.", "");
-            System.out.println("[" + who + "] " + plain);
-            kept.add(plain);
+        for (String line : plain(text).split("\n")) {
+            System.out.println("[" + who + "] " + line);
+            kept.add(line);
         }
+    }
+
+    // The text without its colour codes
+    static String plain(String text) {
+        return text == null ? "" : text.replaceAll("\u00A7.", "");
     }
 
     @Override
