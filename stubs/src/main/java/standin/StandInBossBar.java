@@ -10,7 +10,6 @@ import org.bukkit.entity.Player;
 public class StandInBossBar implements BossBar {
     public String title;
     public double progress = 1.0;
-    boolean visible = true;
     private final List<StandInPlayer> players = new ArrayList<>();
 
     StandInBossBar(String title) {
@@ -44,8 +43,8 @@ public class StandInBossBar implements BossBar {
         players.clear();
     }
 
+    // Shown or hidden matters only on a client's screen; the bar leaves the players through removeAll
     @Override
     public void setVisible(boolean visible) {
-        this.visible = visible;
     }
 }

@@ -15,9 +15,6 @@ public class StandInEntity implements Entity {
     final UUID uuid;
     Location location;
     String customName;
-    boolean customNameVisible;
-    boolean gravity = true;
-    boolean invulnerable;
     boolean dead;
 
     StandInEntity(StandInWorld world, Location location, UUID uuid) {
@@ -63,49 +60,38 @@ public class StandInEntity implements Entity {
         this.customName = name;
     }
 
+    // How an entity shows, falls and takes damage matters only to a client and to physics, which are not here
     @Override
     public void setCustomNameVisible(boolean flag) {
-        this.customNameVisible = flag;
     }
 
     @Override
     public void setGravity(boolean gravity) {
-        this.gravity = gravity;
     }
 
     @Override
     public void setInvulnerable(boolean flag) {
-        this.invulnerable = flag;
     }
 
     static final class Stand extends StandInEntity implements ArmorStand {
-        boolean visible = true;
-        boolean marker;
-        boolean small;
-        boolean canPickupItems;
-
         Stand(StandInWorld world, Location location) {
             super(world, location, UUID.randomUUID());
         }
 
         @Override
         public void setVisible(boolean visible) {
-            this.visible = visible;
         }
 
         @Override
         public void setMarker(boolean marker) {
-            this.marker = marker;
         }
 
         @Override
         public void setSmall(boolean small) {
-            this.small = small;
         }
 
         @Override
         public void setCanPickupItems(boolean pickup) {
-            this.canPickupItems = pickup;
         }
     }
 
