@@ -142,7 +142,7 @@ public class RTPPlugin extends JavaPlugin implements org.bukkit.event.Listener {
         activeRtpBossBars.clear();
 
         statistics.saveStats();
-        getLogger().info("RTP Plugin v1.9-SNAPSHOT has been disabled!");
+        getLogger().info("RTP Plugin v2.0-SNAPSHOT has been disabled!");
     }
 
     private void loadConfig() {
