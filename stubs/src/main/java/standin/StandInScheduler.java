@@ -57,6 +57,11 @@ public class StandInScheduler implements BukkitScheduler {
     }
 
     @Override
+    public BukkitTask runTask(Plugin plugin, Runnable runnable) {
+        return runTaskLater(plugin, runnable, 0);
+    }
+
+    @Override
     public BukkitTask runTaskLater(Plugin plugin, Runnable runnable, long delay) {
         return runTaskTimer(plugin, runnable, delay, -1);
     }

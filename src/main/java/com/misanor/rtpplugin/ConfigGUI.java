@@ -140,12 +140,14 @@ public class ConfigGUI implements Listener {
     }
 
     /**
-     * Steps of 10 with a floor of 0. For example, 5 lowered gives -5, which is stored as 0.
+     * Steps of 10 with a floor of 0 and a ceiling one below the maximum, since the search needs
+     * the maximum above the minimum. For example, 5 lowered gives -5, which is stored as 0.
      */
     private void handleMinRadiusChange(Player player, boolean decrease) {
         final int currentMinRadius = plugin.getMinRadius();
         int newMinRadius = decrease ? currentMinRadius - 10 : currentMinRadius + 10;
         newMinRadius = Math.max(0, newMinRadius); // Ensure min radius doesn't go below 0
+        newMinRadius = Math.min(plugin.getMaxRadius() - 1, newMinRadius); // Ensure min radius stays below max radius
         plugin.setMinRadius(newMinRadius);
         player.sendMessage(ChatColor.GREEN + "Minimum radius updated to " + newMinRadius);
     }
@@ -153,9 +155,9 @@ public class ConfigGUI implements Listener {
     private void handleMaxRadiusChange(Player player, boolean decrease) {
         final int currentMaxRadius = plugin.getMaxRadius();
         int newMaxRadius = decrease ? currentMaxRadius - 10 : currentMaxRadius + 10;
-        // The floor is the current minimum. With min 50 and max 55, lowering gives 45, which is
-        // stored as 50.
-        newMaxRadius = Math.max(plugin.getMinRadius(), newMaxRadius); // Ensure max radius is not less than min radius
+        // The floor is one above the current minimum. With min 50 and max 55, lowering gives 45,
+        // which is stored as 51.
+        newMaxRadius = Math.max(plugin.getMinRadius() + 1, newMaxRadius); // Ensure max radius stays above min radius
         plugin.setMaxRadius(newMaxRadius);
         player.sendMessage(ChatColor.GREEN + "Maximum radius updated to " + newMaxRadius);
     }

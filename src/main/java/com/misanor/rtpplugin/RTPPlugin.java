@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.milkbowl.vault.economy.Economy;
 
@@ -45,7 +46,7 @@ public class RTPPlugin extends JavaPlugin implements org.bukkit.event.Listener {
     private boolean economyEnabled = false;
     private int maxAttempts;
     private long searchTimeout;
-    private HashMap<UUID, String> awaitingConfigInput = new HashMap<>();
+    private Map<UUID, String> awaitingConfigInput = new ConcurrentHashMap<>();
     private ConfigGUI configGUI;
     private Map<UUID, Location> lastLocations;
     private RTPStatistics statistics;
@@ -464,7 +465,7 @@ public class RTPPlugin extends JavaPlugin implements org.bukkit.event.Listener {
         // /rtpback reports that there is none.
         player.teleport(lastLocation);
         lastLocations.remove(player.getUniqueId());
-        player.sendMessage(color(getConfig().getString("rtp.messages.teleported", "You have been teleported to your previous location!")));
+        player.sendMessage(color(getConfig().getString("rtp.messages.back-teleported", "You have been teleported to your previous location!")));
         return true;
     }
 
@@ -687,21 +688,24 @@ public class RTPPlugin extends JavaPlugin implements org.bukkit.event.Listener {
             String configKey = awaitingConfigInput.get(playerUUID);
             String input = event.getMessage();
 
-            boolean success = updateConfig(configKey, input, player);
-            if (success) {
-                player.sendMessage(ChatColor.GREEN + "Configuration updated successfully!");
-            } else {
-                player.sendMessage(ChatColor.RED + "Failed to update configuration. Please try again.");
-            }
+            // Chat arrives off the main thread, so the update runs on it at the next tick
+            getServer().getScheduler().runTask(this, () -> {
+                boolean success = updateConfig(configKey, input, player);
+                if (success) {
+                    player.sendMessage(ChatColor.GREEN + "Configuration updated successfully!");
+                } else {
+                    player.sendMessage(ChatColor.RED + "Failed to update configuration. Please try again.");
+                }
 
-            // The pending entry is used once whether or not the update succeeded, so a failed
-            // value requires selecting the setting again.
-            awaitingConfigInput.remove(playerUUID);
-            
-            // Reopen the config menu after a short delay
-            getServer().getScheduler().runTaskLater(this, () -> {
-                configGUI.openConfigMenu(player);
-            }, 10L);
+                // The pending entry is used once whether or not the update succeeded, so a failed
+                // value requires selecting the setting again.
+                awaitingConfigInput.remove(playerUUID);
+
+                // Reopen the config menu after a short delay
+                getServer().getScheduler().runTaskLater(this, () -> {
+                    configGUI.openConfigMenu(player);
+                }, 10L);
+            });
         }
     }
 
@@ -789,7 +793,7 @@ public class RTPPlugin extends JavaPlugin implements org.bukkit.event.Listener {
      * Returns the live map, not a copy. An entry added here sends that player's next chat message
      * to updateConfig.
      */
-    public HashMap<UUID, String> getAwaitingConfigInput() {
+    public Map<UUID, String> getAwaitingConfigInput() {
         return awaitingConfigInput;
     }
 
@@ -997,10 +1001,13 @@ public class RTPPlugin extends JavaPlugin implements org.bukkit.event.Listener {
                     return true;
                 case "rtp.min-radius":
                     int newMinRadius = Integer.parseInt(value);
+                    // The search needs the maximum above the minimum
+                    if (newMinRadius >= maxRadius) return false;
                     setMinRadius(newMinRadius);
                     return true;
                 case "rtp.max-radius":
                     int newMaxRadius = Integer.parseInt(value);
+                    if (newMaxRadius <= minRadius) return false;
                     setMaxRadius(newMaxRadius);
                     return true;
                 default:

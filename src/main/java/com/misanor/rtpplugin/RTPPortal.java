@@ -244,7 +244,7 @@ public class RTPPortal implements Listener {
                     // Teleport the player
                     if (rtpPlugin.teleportPlayer(player)) {
                         // Send success message
-                        String successMessage = rtpPlugin.getConfig().getString("rtp.messages.stone-used", 
+                        String successMessage = rtpPlugin.getConfig().getString("rtp.messages.portal-used", 
                             "You used an RTP portal and teleported!");
                         player.sendMessage(rtpPlugin.color(successMessage));
                     } else {

@@ -44,8 +44,13 @@ public class RTPStatistics {
         // Load biome counts
         if (stats.contains("biomeCounts")) {
             for (String biome : stats.getConfigurationSection("biomeCounts").getKeys(false)) {
-                // Keys are Biome enum names, as written by saveStats.
-                biomeCounts.put(Biome.valueOf(biome), stats.getInt("biomeCounts." + biome));
+                // Keys are Biome enum names, as written by saveStats. A name this server does not
+                // know is skipped, and stays in stats.yml, since saveStats never removes keys.
+                try {
+                    biomeCounts.put(Biome.valueOf(biome), stats.getInt("biomeCounts." + biome));
+                } catch (IllegalArgumentException e) {
+                    continue;
+                }
             }
         }
 

@@ -145,9 +145,17 @@ public class RTPStone {
                 );
             }
             meta.setLore(lore);
-            // Stack size is not checked, so the new count and lore apply to every pearl in the
-            // stack.
+            // Only the stone in use changes. The rest of its stack is split off with the old
+            // count, after the change, so that it does not merge back into this stone.
+            ItemStack rest = item.clone();
             item.setItemMeta(meta);
+            if (rest.getAmount() > 1) {
+                rest.setAmount(rest.getAmount() - 1);
+                item.setAmount(1);
+                for (ItemStack left : player.getInventory().addItem(rest).values()) {
+                    player.getWorld().dropItem(player.getLocation(), left);
+                }
+            }
         }
         
         return true;

@@ -14,6 +14,7 @@ import org.bukkit.Material;
 import org.bukkit.block.Biome;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.ArmorStand;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -187,13 +188,15 @@ class RTPPluginTest {
         assertEquals(990, plugin.getMinRadius());
         plugin.updateConfig("rtp.max-radius", 995);
         alex.click(16, true);
-        assertEquals(990, plugin.getMaxRadius());
-        assertEquals("Maximum radius updated to 990", last(alex));
+        assertEquals(991, plugin.getMaxRadius());
+        assertEquals("Maximum radius updated to 991", last(alex));
+        alex.click(13, false);
+        assertEquals(990, plugin.getMinRadius());
 
         YamlConfiguration saved = YamlConfiguration.loadConfiguration(new File(plugin.getDataFolder(), "config.yml"));
         assertEquals(1.0, saved.getDouble("rtp.cost", -1));
         assertEquals(990, saved.getInt("rtp.min-radius"));
-        assertEquals(990, saved.getInt("rtp.max-radius"));
+        assertEquals(991, saved.getInt("rtp.max-radius"));
     }
 
     @Test
@@ -202,9 +205,11 @@ class RTPPluginTest {
         StandInPlayer bea = server.join("Bea", false);
         plugin.getAwaitingConfigInput().put(alex.getUniqueId(), "rtp.max-radius");
         alex.chat("3000");
+        assertEquals(5000, plugin.getMaxRadius());
+        assertTrue(bea.messages.isEmpty());
+        server.tick();
         assertEquals(3000, plugin.getMaxRadius());
         assertEquals("Configuration updated successfully!", last(alex));
-        assertTrue(bea.messages.isEmpty());
         ticks(9);
         assertNull(alex.openInventory);
         server.tick();
@@ -212,10 +217,17 @@ class RTPPluginTest {
 
         plugin.getAwaitingConfigInput().put(alex.getUniqueId(), "rtp.max-radius");
         alex.chat("far");
+        server.tick();
         assertEquals("Invalid input. Please enter a number.", alex.messages.get(alex.messages.size() - 2));
         assertEquals(3000, plugin.getMaxRadius());
+        plugin.getAwaitingConfigInput().put(alex.getUniqueId(), "rtp.min-radius");
+        alex.chat("3000");
+        server.tick();
+        assertEquals("Failed to update configuration. Please try again.", last(alex));
+        assertEquals(1000, plugin.getMinRadius());
         plugin.getAwaitingConfigInput().put(alex.getUniqueId(), "rtp.messages.teleported");
         alex.chat("hi");
+        server.tick();
         assertEquals("Unknown configuration key: rtp.messages.teleported", alex.messages.get(alex.messages.size() - 2));
         alex.chat("hello");
         assertEquals("<Alex> hello", last(bea));
@@ -234,7 +246,13 @@ class RTPPluginTest {
         assertTrue(alex.messages.contains("Total uses: 2"));
         assertEquals("Your RTP uses: 2", last(alex));
 
-        restart();
+        // A biome name this server does not know, as after an upgrade, is skipped
+        server.stop();
+        File statsFile = new File(plugin.getDataFolder(), "stats.yml");
+        YamlConfiguration stats = YamlConfiguration.loadConfiguration(statsFile);
+        stats.set("biomeCounts.RENAMED_BIOME", 5);
+        stats.save(statsFile);
+        start();
         alex = server.join("Alex", false);
         alex.performCommand("rtpstats");
         assertTrue(alex.messages.contains("Total uses: 2"));
@@ -294,6 +312,22 @@ class RTPPluginTest {
         bea.use(0);
         assertEquals("This RTP Stone has no uses remaining!", last(bea));
         assertEquals(server.world.getSpawnLocation(), bea.getLocation());
+    }
+
+    @Test
+    void usingOneStoneOfAStackLeavesTheOthersTheirUses() {
+        StandInPlayer bea = server.join("Bea", false);
+        ItemStack stack = new RTPStone(plugin).createRTPStone(1);
+        stack.setAmount(3);
+        bea.getInventory().addItem(stack);
+        bea.use(0);
+        assertTeleported(bea);
+        assertEquals(1, bea.getInventory().getItem(0).getAmount());
+        bea.use(0);
+        assertEquals("This RTP Stone has no uses remaining!", last(bea));
+        bea.use(1);
+        assertEquals("You used an RTP Stone to teleport!", last(bea));
+        assertEquals(1, bea.getInventory().getItem(2).getAmount());
     }
 
     @Test

@@ -14,7 +14,7 @@ import org.bukkit.persistence.PersistentDataType;
 
 public class ItemStack {
     private final Material type;
-    private final int amount;
+    private int amount;
     private Meta meta;
 
     public ItemStack(Material type) {
@@ -32,6 +32,18 @@ public class ItemStack {
 
     public int getAmount() {
         return amount;
+    }
+
+    public void setAmount(int amount) {
+        this.amount = amount;
+    }
+
+    // The same type, amount and meta, as a separate item
+    @Override
+    public ItemStack clone() {
+        ItemStack copy = new ItemStack(type, amount);
+        copy.setItemMeta(meta);
+        return copy;
     }
 
     // A copy: edits reach the item only through setItemMeta. Air has no meta.
