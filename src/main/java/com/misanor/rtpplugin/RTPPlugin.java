@@ -5,6 +5,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Pattern;
 
 import net.milkbowl.vault.economy.Economy;
 
@@ -27,13 +28,18 @@ import org.bukkit.command.PluginCommand;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.permissions.Permission;
+import org.bukkit.permissions.PermissionDefault;
 import org.bukkit.plugin.RegisteredServiceProvider;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitRunnable;
 
-public class RTPPlugin extends JavaPlugin implements org.bukkit.event.Listener {
+public class RTPPlugin extends JavaPlugin implements Listener {
 
     private int minRadius;
     private int maxRadius;
@@ -55,10 +61,10 @@ public class RTPPlugin extends JavaPlugin implements org.bukkit.event.Listener {
     private int maxDistance;
     private RTPStone rtpStone;
     private RTPPortal rtpPortal;
-    private final java.util.Map<java.util.UUID, org.bukkit.scheduler.BukkitRunnable> activeRtpSearchTasks = new java.util.HashMap<>();
-    private final java.util.Map<java.util.UUID, org.bukkit.boss.BossBar> activeRtpBossBars = new java.util.HashMap<>();
-    private static final java.util.regex.Pattern PLACEHOLDER_SECONDS = java.util.regex.Pattern.compile("\\{seconds\\}|\\{time\\}|%seconds%|%time%", java.util.regex.Pattern.CASE_INSENSITIVE);
-    private static final java.util.regex.Pattern PLACEHOLDER_ATTEMPTS = java.util.regex.Pattern.compile("\\{attempts\\}|%attempts%", java.util.regex.Pattern.CASE_INSENSITIVE);
+    private final Map<UUID, BukkitRunnable> activeRtpSearchTasks = new HashMap<>();
+    private final Map<UUID, BossBar> activeRtpBossBars = new HashMap<>();
+    private static final Pattern PLACEHOLDER_SECONDS = Pattern.compile("\\{seconds\\}|\\{time\\}|%seconds%|%time%", Pattern.CASE_INSENSITIVE);
+    private static final Pattern PLACEHOLDER_ATTEMPTS = Pattern.compile("\\{attempts\\}|%attempts%", Pattern.CASE_INSENSITIVE);
 
     // Color handler method - translates & color codes
     public String color(String message) {
@@ -85,10 +91,10 @@ public class RTPPlugin extends JavaPlugin implements org.bukkit.event.Listener {
         // Apply default permissions based on config setting
         if (!getConfig().getBoolean("use-default-permissions", true)) {
             // If use-default-permissions is false, set all permissions to be denied by default
-            for (org.bukkit.permissions.Permission permission : getDescription().getPermissions()) {
+            for (Permission permission : getDescription().getPermissions()) {
                 // PermissionDefault.FALSE means no one, operators included, holds these
                 // permissions unless they are granted explicitly.
-                permission.setDefault(org.bukkit.permissions.PermissionDefault.FALSE);
+                permission.setDefault(PermissionDefault.FALSE);
             }
         }
 
@@ -130,13 +136,13 @@ public class RTPPlugin extends JavaPlugin implements org.bukkit.event.Listener {
     @Override
     public void onDisable() {
         // Cancel any active RTP search tasks and remove boss bars
-        for (org.bukkit.scheduler.BukkitRunnable task : activeRtpSearchTasks.values()) {
+        for (BukkitRunnable task : activeRtpSearchTasks.values()) {
             // Stops every running search so no task runs or bar stays on screen after disable.
             task.cancel();
         }
         activeRtpSearchTasks.clear();
 
-        for (org.bukkit.boss.BossBar bar : activeRtpBossBars.values()) {
+        for (BossBar bar : activeRtpBossBars.values()) {
             bar.removeAll();
             bar.setVisible(false);
         }
@@ -322,16 +328,16 @@ public class RTPPlugin extends JavaPlugin implements org.bukkit.event.Listener {
             // a short timeout never opens with 0.
             final int initialSeconds = (int) Math.max(1, Math.ceil(timeoutMs / 1000.0));
             // Placeholders are filled in before color codes are translated.
-            bossBar = Bukkit.createBossBar(color(formatBossbarTitle(bossbarTitleTemplate, initialSeconds, 0)), barColor, barStyle, new org.bukkit.boss.BarFlag[0]);
+            bossBar = Bukkit.createBossBar(color(formatBossbarTitle(bossbarTitleTemplate, initialSeconds, 0)), barColor, barStyle);
             bossBar.addPlayer(player);
             bossBar.setProgress(1.0);
             bossBar.setVisible(true);
             activeRtpBossBars.put(playerId, bossBar);
         }
 
-        final org.bukkit.Location from = player.getLocation();
-        final org.bukkit.World world = player.getWorld();
-        final org.bukkit.Location center = world.getSpawnLocation();
+        final Location from = player.getLocation();
+        final World world = player.getWorld();
+        final Location center = world.getSpawnLocation();
         final long startTime = System.currentTimeMillis();
 
         BukkitRunnable task = new BukkitRunnable() {
@@ -357,7 +363,7 @@ public class RTPPlugin extends JavaPlugin implements org.bukkit.event.Listener {
                     // The fraction of time left, clamped to 0..1 because BossBar.setProgress
                     // rejects values outside that range. With 2000 of 5000 ms left the bar shows
                     // 0.4.
-                    double progress = Math.max(0.0, Math.min(1.0, (double) remainingMs / (double) timeoutMs));
+                    double progress = Math.max(0.0, Math.min(1.0, (double) remainingMs / timeoutMs));
                     bar.setProgress(progress);
                 }
 
@@ -511,9 +517,9 @@ public class RTPPlugin extends JavaPlugin implements org.bukkit.event.Listener {
         }
 
         String biomeName = args[1].toUpperCase();
-        org.bukkit.block.Biome targetBiome;
+        Biome targetBiome;
         try {
-            targetBiome = org.bukkit.block.Biome.valueOf(biomeName);
+            targetBiome = Biome.valueOf(biomeName);
         } catch (IllegalArgumentException e) {
             player.sendMessage(ChatColor.RED + "Invalid biome name. Please try again.");
             return true;
@@ -607,18 +613,18 @@ public class RTPPlugin extends JavaPlugin implements org.bukkit.event.Listener {
                     return true;
                 }
 
-                org.bukkit.Material portalType;
+                Material portalType;
                 switch (args[1].toLowerCase()) {
                     case "water":
-                        portalType = org.bukkit.Material.WATER;
+                        portalType = Material.WATER;
                         break;
                     case "lava":
-                        portalType = org.bukkit.Material.LAVA;
+                        portalType = Material.LAVA;
                         break;
                     case "nether":
                     // "portal" is accepted as another name for the nether type.
                     case "portal":
-                        portalType = org.bukkit.Material.NETHER_PORTAL;
+                        portalType = Material.NETHER_PORTAL;
                         break;
                     default:
                         player.sendMessage(ChatColor.RED + "Invalid portal type! Use 'water', 'lava', or 'nether'.");
@@ -627,8 +633,8 @@ public class RTPPlugin extends JavaPlugin implements org.bukkit.event.Listener {
 
                 // The portal is placed in the block directly under the player's feet, one below
                 // their block Y.
-                org.bukkit.Location playerLoc = player.getLocation();
-                org.bukkit.Location portalLoc = new org.bukkit.Location(
+                Location playerLoc = player.getLocation();
+                Location portalLoc = new Location(
                     playerLoc.getWorld(),
                     playerLoc.getBlockX(),
                     playerLoc.getBlockY() - 1,
@@ -643,7 +649,7 @@ public class RTPPlugin extends JavaPlugin implements org.bukkit.event.Listener {
                 return true;
 
             case "remove":
-                org.bukkit.Location removeLoc = new org.bukkit.Location(
+                Location removeLoc = new Location(
                     player.getLocation().getWorld(),
                     player.getLocation().getBlockX(),
                     player.getLocation().getBlockY() - 1,
@@ -677,7 +683,7 @@ public class RTPPlugin extends JavaPlugin implements org.bukkit.event.Listener {
 
     // Event handler for chat input in config GUI
     @EventHandler
-    public void onPlayerChat(org.bukkit.event.player.AsyncPlayerChatEvent event) {
+    public void onPlayerChat(AsyncPlayerChatEvent event) {
         Player player = event.getPlayer();
         UUID playerUUID = player.getUniqueId();
 
@@ -713,7 +719,7 @@ public class RTPPlugin extends JavaPlugin implements org.bukkit.event.Listener {
      * Runs every attempt in a blocking loop on the calling thread. It returns null either on
      * timeout, checked before each attempt, or after maxAttempts tries.
      */
-    private Location getRandomLocation(Location center, int minRadius, int maxRadius, org.bukkit.block.Biome targetBiome) {
+    private Location getRandomLocation(Location center, int minRadius, int maxRadius, Biome targetBiome) {
         Random random = new Random();
         World world = center.getWorld();
         long startTime = System.currentTimeMillis();
@@ -823,7 +829,7 @@ public class RTPPlugin extends JavaPlugin implements org.bukkit.event.Listener {
 
     public boolean teleportPlayer(Player player) {
         Location from = player.getLocation();
-        org.bukkit.World world = player.getWorld();
+        World world = player.getWorld();
 
         // Check if economy is enabled and there's a cost
         if (economyEnabled && cost > 0) {
@@ -860,7 +866,7 @@ public class RTPPlugin extends JavaPlugin implements org.bukkit.event.Listener {
         return true;
     }
 
-    private Location getSafeLocation(org.bukkit.World world, int x, int z) {
+    private Location getSafeLocation(World world, int x, int z) {
         int y = world.getHighestBlockYAt(x, z);
         Location loc = new Location(world, x, y, z);
 
@@ -892,8 +898,8 @@ public class RTPPlugin extends JavaPlugin implements org.bukkit.event.Listener {
     public void onPlayerInteract(PlayerInteractEvent event) {
         Player player = event.getPlayer();
         ItemStack item = event.getItem();
-        if ((event.getAction() == org.bukkit.event.block.Action.RIGHT_CLICK_AIR || 
-             event.getAction() == org.bukkit.event.block.Action.RIGHT_CLICK_BLOCK) && 
+        if ((event.getAction() == Action.RIGHT_CLICK_AIR || 
+             event.getAction() == Action.RIGHT_CLICK_BLOCK) && 
             item != null && rtpStone.isRTPStone(item)) {
             
             // Cancelled before the permission check, so the stone's normal right-click action
